@@ -1,0 +1,5 @@
+package jp.norlevel.android.cafenavi;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
