@@ -18,13 +18,15 @@ class WebService
 {
     private static final int API_LEVEL = 13;
     private static final String BASE_URL = "branchsearch.example";
+    // The system property cafenavi.host, when set, points the calls at another host[:port].
+    private static final String HOST_PROPERTY = "cafenavi.host";
     
     private static final String BRANCH_LIST_URL = "http://%s/ws/GetBranchList.aspx?api=%s&lat=%d&lng=%d&store=%s&n=%s";
     private static final String STATION_LIST_URL = "http://%s/ws/GetStationList.aspx?api=%s&name=%s";
 
     static String getBranchList(int latitude, int longitude, String targetStoreList, int branchCount)
     {
-        return getJSON(String.format(BRANCH_LIST_URL, BASE_URL, API_LEVEL, latitude, longitude, targetStoreList, branchCount));
+        return getJSON(String.format(BRANCH_LIST_URL, System.getProperty(HOST_PROPERTY, BASE_URL), API_LEVEL, latitude, longitude, targetStoreList, branchCount));
     }
 
     static String getStationList(String stationName)
@@ -34,7 +36,7 @@ class WebService
 		{
             // The station name is encoded as Shift_JIS bytes; if that charset is unsupported, the
             // result stays "".
-            stationList = getJSON(String.format(STATION_LIST_URL, BASE_URL, API_LEVEL, URLEncoder.encode(stationName, "Shift_JIS")));
+            stationList = getJSON(String.format(STATION_LIST_URL, System.getProperty(HOST_PROPERTY, BASE_URL), API_LEVEL, URLEncoder.encode(stationName, "Shift_JIS")));
 		}
     	catch (UnsupportedEncodingException e)
 		{
