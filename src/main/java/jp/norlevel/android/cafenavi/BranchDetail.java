@@ -220,8 +220,8 @@ public class BranchDetail extends Activity {
 					try {
 						String tmp = storeName + "\n" + url;
 						// The body goes in the query part of a mailto URI, so it is
-						// percent-encoded as UTF-8.
-						BODY_STR = URLEncoder.encode(tmp, "UTF-8");
+						// percent-encoded as UTF-8, with spaces as %20 rather than form encoding's +.
+						BODY_STR = URLEncoder.encode(tmp, "UTF-8").replace("+", "%20");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -63,7 +63,7 @@ public class ShopCountView extends Activity implements OnClickListener
 		LinearLayout.LayoutParams lpFW = new LinearLayout.LayoutParams(MP, WC);
 		lpFW.setMargins(7, 0, 7, 1);
 		LinearLayout.LayoutParams lpFW1 = new LinearLayout.LayoutParams(MP, WC, 1);
-		lpFW.setMargins(7, 0, 7, 1);
+		lpFW1.setMargins(7, 0, 7, 1);
 		ViewGroup.LayoutParams lpRadioButton = new ViewGroup.LayoutParams(Utility.DipToPixel(this, 40), Utility.DipToPixel(this, 45));
 
 		_llBase = (LinearLayout)findViewById(R.id.ll_base);

@@ -92,7 +92,7 @@ public class ShopListView extends Activity implements OnClickListener
 		LinearLayout.LayoutParams lpFW = new LinearLayout.LayoutParams(MP, WC);
 		lpFW.setMargins(7, 0, 7, 1);
 		LinearLayout.LayoutParams lpFW1 = new LinearLayout.LayoutParams(MP, WC, 1);
-		lpFW.setMargins(7, 0, 7, 1);
+		lpFW1.setMargins(7, 0, 7, 1);
 		ViewGroup.LayoutParams lpCheckbox = new ViewGroup.LayoutParams(Utility.DipToPixel(this, 40), Utility.DipToPixel(this, 45));
 
 		// Rows are added in SHOP_ID_LIST order, so child i of _llBase matches store ID i;
