@@ -61,11 +61,11 @@ public class BranchDetail extends Activity {
 		setContentView(R.layout.branch_detail);
 
 		// 詳細データをIntentから取得し、見出しを設定
-		Bundle branchInfo = this.getIntent().getBundleExtra("branch_detail");
+		Bundle branchInfo = this.getIntent().getBundleExtra(Const.DATA_BRANCH_DETAIL);
 		TextView tvHeader = (TextView)this.findViewById(R.id.tv_header);
 		// Only the store name goes in the header; the branch name is shown in the first detail
 		// row.
-		tvHeader.setText(branchInfo.getString("store_name"));
+		tvHeader.setText(branchInfo.getString(Const.DATA_STORE_NAME));
 
 		// 戻るボタンにイベントを設定
 		LinearLayout llBackButton = (LinearLayout)this.findViewById(R.id.ll_back_button);
@@ -137,17 +137,17 @@ public class BranchDetail extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Re-reads the bundle at click time rather than capturing branchInfo, which is why
 				// shareBranchInfo takes no argument.
-				Bundle bi = BranchDetail.this.getIntent().getBundleExtra("branch_detail");
+				Bundle bi = BranchDetail.this.getIntent().getBundleExtra(Const.DATA_BRANCH_DETAIL);
 				Bundle ti = Utility.getTargetInfo();
 
-				String bid = Utility.GetBase62FromBase10(bi.getInt("branch_id"));
+				String bid = Utility.GetBase62FromBase10(bi.getInt(Const.DATA_BRANCH_ID));
 				// For example, store "A" and branch "B" give "A(B)".
-				final String storeName = bi.getString("store_name") + "(" + bi.getString("branch_name") + ")";
+				final String storeName = bi.getString(Const.DATA_STORE_NAME) + "(" + bi.getString(Const.DATA_BRANCH_NAME) + ")";
 				
 				// Coordinates are stored as ints and divided by 1,000,000 into decimals, so a
 				// target_lat of 35681234 becomes 35.681234. The trailing newline is part of every
 				// shared text.
-				String url = "http://share.example/?ll=" + ti.getInt("target_lat")/1000000.0 + "," + ti.getInt("target_lng")/1000000.0 + "&bid=" + bid + "\n";
+				String url = "http://share.example/?ll=" + ti.getInt(Const.DATA_TARGET_LATITUDE)/1000000.0 + "," + ti.getInt(Const.DATA_TARGET_LONGITUDE)/1000000.0 + "&bid=" + bid + "\n";
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -257,15 +257,15 @@ public class BranchDetail extends Activity {
 		LinearLayout llBranchDetail = (LinearLayout)this.findViewById(R.id.ll_branch_detail);
 		
 		// ○/―で表示する項目
-		String[] obText = branchInfo.getStringArray("ob_text");
+		String[] obText = branchInfo.getStringArray(Const.DATA_OPTION_BOOLEAN_TEXT);
 		// Must be at least as long as ob_text; the flag at each index picks ○ or ― for the label
 		// at that index.
-		boolean[] obValue = branchInfo.getBooleanArray("ob_value");
+		boolean[] obValue = branchInfo.getBooleanArray(Const.DATA_OPTION_BOOLEAN_VALUE);
 
 		// 文字列で表示する項目
-		String[] osText = branchInfo.getStringArray("os_text");
+		String[] osText = branchInfo.getStringArray(Const.DATA_OPTION_STRING_TEXT);
 		// Must be at least as long as os_text, paired with it by index.
-		String[] osValue = branchInfo.getStringArray("os_value");
+		String[] osValue = branchInfo.getStringArray(Const.DATA_OPTION_STRING_VALUE);
 
 		// Counts come from the label arrays; an empty array simply yields no rows for that group.
 		int obCount = obText.length;
@@ -309,7 +309,7 @@ public class BranchDetail extends Activity {
 		llName.addView(tvNameLabel, lpWW);
 
 		TextView tvNameValue = new TextView(this);
-		tvNameValue.setText(branchInfo.getString("branch_name"));
+		tvNameValue.setText(branchInfo.getString(Const.DATA_BRANCH_NAME));
 		tvNameValue.setTextColor(getResources().getColor(R.color.detail_text));
 		llName.addView(tvNameValue, lpFW);
 
@@ -330,7 +330,7 @@ public class BranchDetail extends Activity {
 		llAddr.addView(tvAddrLabel, lpWW);
 
 		TextView tvAddrValue = new TextView(this);
-		String value = branchInfo.getString("branch_addr");
+		String value = branchInfo.getString(Const.DATA_BRANCH_ADDRESS);
 		// Drops one trailing "<br />" so it does not become a blank last line: "A<br />B<br />"
 		// becomes "A<br />B", then "A\nB". A value that is exactly "<br />" is not stripped,
 		// because the length must exceed the tag's.
@@ -358,7 +358,7 @@ public class BranchDetail extends Activity {
 		llHours.addView(tvHoursLabel, lpWW);
 
 		TextView tvHoursValue = new TextView(this);
-		value = branchInfo.getString("time");
+		value = branchInfo.getString(Const.DATA_BRANCH_TIME);
 		if (value.length() > "<br />".length() && value.substring(value.length()-"<br />".length()).equals("<br />")) {
 			value = value.substring(0, value.length()-"<br />".length());
 		}
@@ -385,7 +385,7 @@ public class BranchDetail extends Activity {
 		llTel.addView(tvTelLabel, lpWW);
 
 		TextView tvTelValue = new TextView(this);
-		value = branchInfo.getString("branch_tel");
+		value = branchInfo.getString(Const.DATA_BRANCH_TEL);
 		tvTelValue.setText(value.replace("<br />", "\n"));
 		// Phone numbers are linked only when the raw value is non-blank and contains no newline
 		// character.

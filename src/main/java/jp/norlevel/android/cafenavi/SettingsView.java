@@ -89,11 +89,11 @@ public class SettingsView extends Activity
 		// apart by its ID.
 		if (v.findViewById(R.id.ll_cafe)!=null){
 			Intent intent = new Intent(this,ShopListView.class);
-			intent.putExtra("shop_category", 0);
+			intent.putExtra(Const.DATA_SHOP_CATEGORY, Const.SHOP_CATEGORY_CAFE);
 			startActivityForResult(intent, REQUEST_SHOP_CATEGORY);			
 		} else if (v.findViewById(R.id.ll_firstfood)!=null){
 			Intent intent = new Intent(this,ShopListView.class);
-			intent.putExtra("shop_category", 1);
+			intent.putExtra(Const.DATA_SHOP_CATEGORY, Const.SHOP_CATEGORY_FIRSTFOOD);
 			startActivityForResult(intent, REQUEST_SHOP_CATEGORY);		
 		} else if (v.findViewById(R.id.ll_shop_count)!=null){
 			// The flag is saved before ShopCountView starts. Both count rows open that same

@@ -47,7 +47,7 @@ public class ShopListView extends Activity implements OnClickListener
 		Intent intent = getIntent();
 		// This index picks entries in Const.SHOP_CATEGORY, SHOP_ID_LIST and SHOP_NAME_LIST, so it
 		// must be valid for all three.
-		_categoryId = intent.getIntExtra("shop_category", 0);
+		_categoryId = intent.getIntExtra(Const.DATA_SHOP_CATEGORY, Const.SHOP_CATEGORY_CAFE);
 		
 		TextView tvIsTarget = (TextView)findViewById(R.id.tv_is_target);
 		tvIsTarget.setText(Const.SHOP_CATEGORY[_categoryId]);

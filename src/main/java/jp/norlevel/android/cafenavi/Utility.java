@@ -74,8 +74,8 @@ class Utility {
 		// their parse order.
 		@Override
 		public int compare(Bundle data1, Bundle data2) {
-			int order1 = data1.getInt("order");
-			int order2 = data2.getInt("order");
+			int order1 = data1.getInt(Const.DATA_BRANCH_ORDER);
+			int order2 = data2.getInt(Const.DATA_BRANCH_ORDER);
 			return order1 < order2 ? -1 : (order1 == order2 ? 0 : 1);
 		}
 	};
@@ -91,15 +91,15 @@ class Utility {
 		@Override
 		public int compare(Bundle data1, Bundle data2) {
 			int score = 0;
-			int lat1 = data1.getInt("branch_lat");
-			int lat2 = data2.getInt("branch_lat");
+			int lat1 = data1.getInt(Const.DATA_BRANCH_LATITUDE);
+			int lat2 = data2.getInt(Const.DATA_BRANCH_LATITUDE);
 			if (lat1 < lat2) {
 				score = 1;
 			} else if (lat1 > lat2) {
 				score = -1;
 			} else {
-				int lng1 = data1.getInt("branch_lng");
-				int lng2 = data2.getInt("branch_lng");
+				int lng1 = data1.getInt(Const.DATA_BRANCH_LONGITUDE);
+				int lng2 = data2.getInt(Const.DATA_BRANCH_LONGITUDE);
 				if (lng1 < lng2) {
 					score = 1;
 				} else if (lng1 > lng2) {
@@ -226,8 +226,8 @@ class Utility {
 			LocalData.setBranchSearchCount(context.getResources().getInteger(R.integer.default_search_count));
 			LocalData.setBranchDisplayCount(context.getResources().getInteger(R.integer.default_display_count));
 			
-			int latitude = 35658918;
-			int longitude = 139745300;
+			int latitude = Const.DEFAULT_LAT;
+			int longitude = Const.DEFAULT_LNG;
 			if (location != null) {
 				// Positions are stored as integer microdegrees. The cast truncates, so 35.6589187
 				// becomes 35658918. The preceding constants are the fallback when no location is
@@ -573,16 +573,16 @@ class Utility {
 
 			for (int i = 0; i < size; i++) {
 				Bundle data = new Bundle();
-				data.putString("list_number", listNumber[i]);
-				data.putInt("branch_id", jsonArray.getJSONObject(i).getInt(JSON_BRANCH_ID));
-				data.putInt("order", jsonArray.getJSONObject(i).getInt(JSON_BRANCH_ORDER));
-				data.putString("store_name", jsonArray.getJSONObject(i).getString(JSON_STORE_NAME));
-				data.putString("branch_name", jsonArray.getJSONObject(i).getString(JSON_BRANCH_NAME));
-				data.putInt("branch_lat", jsonArray.getJSONObject(i).getInt(JSON_BRANCH_LATITUDE));
-				data.putInt("branch_lng", jsonArray.getJSONObject(i).getInt(JSON_BRANCH_LONGITUDE));
-				data.putString("branch_addr", jsonArray.getJSONObject(i).getString(JSON_BRANCH_ADDRESS));
-				data.putString("branch_tel", jsonArray.getJSONObject(i).getString(JSON_BRANCH_TEL));
-				data.putString("time", jsonArray.getJSONObject(i).getString(JSON_BRANCH_TIME));
+				data.putString(Const.DATA_LIST_NUMBER, listNumber[i]);
+				data.putInt(Const.DATA_BRANCH_ID, jsonArray.getJSONObject(i).getInt(JSON_BRANCH_ID));
+				data.putInt(Const.DATA_BRANCH_ORDER, jsonArray.getJSONObject(i).getInt(JSON_BRANCH_ORDER));
+				data.putString(Const.DATA_STORE_NAME, jsonArray.getJSONObject(i).getString(JSON_STORE_NAME));
+				data.putString(Const.DATA_BRANCH_NAME, jsonArray.getJSONObject(i).getString(JSON_BRANCH_NAME));
+				data.putInt(Const.DATA_BRANCH_LATITUDE, jsonArray.getJSONObject(i).getInt(JSON_BRANCH_LATITUDE));
+				data.putInt(Const.DATA_BRANCH_LONGITUDE, jsonArray.getJSONObject(i).getInt(JSON_BRANCH_LONGITUDE));
+				data.putString(Const.DATA_BRANCH_ADDRESS, jsonArray.getJSONObject(i).getString(JSON_BRANCH_ADDRESS));
+				data.putString(Const.DATA_BRANCH_TEL, jsonArray.getJSONObject(i).getString(JSON_BRANCH_TEL));
+				data.putString(Const.DATA_BRANCH_TIME, jsonArray.getJSONObject(i).getString(JSON_BRANCH_TIME));
 				
 				JSONArray JSONOptionBool = jsonArray.getJSONObject(i).getJSONArray(JSON_OPTION_BOOLEAN);
 				int size_ob = JSONOptionBool.length();
@@ -594,8 +594,8 @@ class Utility {
 					// (case-insensitive), which is how the option values arrive.
 					ob_value[j] = JSONOptionBool.getJSONObject(j).getBoolean(JSON_OPTION_VALUE);
 				}
-				data.putStringArray("ob_text", ob_text);
-				data.putBooleanArray("ob_value", ob_value);
+				data.putStringArray(Const.DATA_OPTION_BOOLEAN_TEXT, ob_text);
+				data.putBooleanArray(Const.DATA_OPTION_BOOLEAN_VALUE, ob_value);
 
 				JSONArray JSONOptionString = jsonArray.getJSONObject(i).getJSONArray(JSON_OPTION_STRING);
 				int size_os = JSONOptionString.length();
@@ -605,8 +605,8 @@ class Utility {
 					os_text[j] = JSONOptionString.getJSONObject(j).getString(JSON_OPTION_TEXT);
 					os_value[j] = JSONOptionString.getJSONObject(j).getString(JSON_OPTION_VALUE);
 				}
-				data.putStringArray("os_text", os_text);
-				data.putStringArray("os_value", os_value);
+				data.putStringArray(Const.DATA_OPTION_STRING_TEXT, os_text);
+				data.putStringArray(Const.DATA_OPTION_STRING_VALUE, os_value);
 
 				listInfo.add(data);
 			}
@@ -618,7 +618,7 @@ class Utility {
 		} catch (Exception e) {
 			// On any failure the entries parsed so far are returned, unsorted, instead of an empty
 			// list.
-			Log.d("CafeNavi", e.getMessage());
+			Log.d(Const.TAG, e.getMessage());
 		}
 		return listInfo;
 	}
@@ -633,7 +633,7 @@ class Utility {
 		List<Bundle> branchList = getBranchList();
 		for (Bundle data : branchList) {
 			// Reparses the whole stored list on each call. Returns null when no branch has the ID.
-			if (data.getInt("branch_id") == target_branch_id) {
+			if (data.getInt(Const.DATA_BRANCH_ID) == target_branch_id) {
 				ret_data = data;
 				break;
 			}
@@ -664,12 +664,12 @@ class Utility {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(JSON_STATION_NAME, jsonObj.getString(JSON_STATION_NAME));
 					// Coordinates are kept as strings, unlike the branch Bundles, which hold ints.
-					map.put("station_lat", jsonObj.getString(JSON_STATION_LATITUDE));
-					map.put("station_lng", jsonObj.getString(JSON_STATION_LONGITUDE));
+					map.put(Const.DATA_STATION_LATITUDE, jsonObj.getString(JSON_STATION_LATITUDE));
+					map.put(Const.DATA_STATION_LONGITUDE, jsonObj.getString(JSON_STATION_LONGITUDE));
 					stationList.add(map);
 				}
 			} catch (JSONException e) {
-				Log.d("CafeNavi", e.getMessage());
+				Log.d(Const.TAG, e.getMessage());
 			}
 		}
 		return stationList;
@@ -680,8 +680,8 @@ class Utility {
 	// -----------------------------------------------------------------------------
 	static Bundle getTargetInfo() {
 		Bundle data = new Bundle();
-		data.putInt("target_lat", LocalData.getTargetLatitude());
-		data.putInt("target_lng", LocalData.getTargetLongitude());
+		data.putInt(Const.DATA_TARGET_LATITUDE, LocalData.getTargetLatitude());
+		data.putInt(Const.DATA_TARGET_LONGITUDE, LocalData.getTargetLongitude());
 		return data;
 	}
 
@@ -691,11 +691,11 @@ class Utility {
 			String jsonStr = LocalData.getMapViewParameter();
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// A missing key stops here, so later keys stay unset and read as 0 from the Bundle.
-			data.putInt("center_lat", jsonObj.getInt(JSON_CENTER_LATITUDE));
-			data.putInt("center_lng", jsonObj.getInt(JSON_CENTER_LONGITUDE));
-			data.putInt("zoom_level", jsonObj.getInt(JSON_ZOOM_LEVEL));
+			data.putInt(Const.DATA_CENTER_LATITUDE, jsonObj.getInt(JSON_CENTER_LATITUDE));
+			data.putInt(Const.DATA_CENTER_LONGITUDE, jsonObj.getInt(JSON_CENTER_LONGITUDE));
+			data.putInt(Const.DATA_ZOOM_LEVEL, jsonObj.getInt(JSON_ZOOM_LEVEL));
 		} catch (JSONException e) {
-			Log.d("CafeNavi", e.getMessage());
+			Log.d(Const.TAG, e.getMessage());
 		}
 		return data;
 	}
