@@ -28,7 +28,7 @@ class LocalData {
 	private static final String STATION_NAME = "sn";
 	private static final String TARGET_STORE_LIST = "tsl";
 	private static final String SHOW_TIPS = "stips";
-	private static final String DEBUG_FLAG1 = "dbg1";
+	private static final String SHOP_COUNT_MODE = "dbg1";
 	
 	private static final String USER_SETTINGS = "user_settings";
 	private static SharedPreferences _pref = null;
@@ -46,12 +46,12 @@ class LocalData {
 		return _pref.contains(USER_ID);
 	}
 	
-	static int getDebugFlag1(){
-		return _pref.getInt(DEBUG_FLAG1, 0);
+	static int getShopCountMode(){
+		return _pref.getInt(SHOP_COUNT_MODE, 0);
 	}
 
-	static void setDebugFlag1(int debugflag1){
-		_editor.putInt(DEBUG_FLAG1,debugflag1);
+	static void setShopCountMode(int shopCountMode){
+		_editor.putInt(SHOP_COUNT_MODE,shopCountMode);
 		_editor.commit();		
 	}
 
@@ -126,7 +126,7 @@ class LocalData {
 	 * counts only when its category and its own flag are both on. For example, IDs 3 and 7 give
 	 * "3,7"; none gives "".
 	 */
-	static String getTargetStoreList2(){
+	static String getEnabledStoreList(){
 		String storeList="";
 		for (int index=0;index<2;index++){
 			if (isEnableCategory(index)){

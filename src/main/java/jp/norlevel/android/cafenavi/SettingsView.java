@@ -98,11 +98,11 @@ public class SettingsView extends Activity
 		} else if (v.findViewById(R.id.ll_shop_count)!=null){
 			// The flag is saved before ShopCountView starts. Both count rows open that same
 			// screen, and this value tells them apart.
-			LocalData.setDebugFlag1(0);		// 表示店舗数選択の場合
+			LocalData.setShopCountMode(0);		// 表示店舗数選択の場合
 			Intent intent = new Intent(this,ShopCountView.class);
 			startActivityForResult(intent, REQUEST_SHOP_COUNT);
 		} else if (v.findViewById(R.id.ll_shop_row)!=null){
-			LocalData.setDebugFlag1(1);		// 画面表示店舗数選択の場合
+			LocalData.setShopCountMode(1);		// 画面表示店舗数選択の場合
 			Intent intent = new Intent(this,ShopCountView.class);
 			startActivityForResult(intent, REQUEST_SHOP_COUNT);
 		} else if (v.findViewById(R.id.ll_autoscale)!=null ||

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Settings screen for picking one count from a fixed range, with one row and one radio button per
- * value; the range depends on LocalData.getDebugFlag1().
+ * value; the range depends on LocalData.getShopCountMode().
  */
 public class ShopCountView extends Activity implements OnClickListener
 {
@@ -47,7 +47,7 @@ public class ShopCountView extends Activity implements OnClickListener
         
         // Flag 0 edits the branch search count over 5..10; any other value edits the branch
         // display count over 3..6. The same check in onCreate and onClick must stay in step.
-        if(LocalData.getDebugFlag1() == 0)
+        if(LocalData.getShopCountMode() == 0)
         {
             tvHeader.setText(R.string.string_shop_count_title);
             _min = 5;
@@ -99,7 +99,7 @@ public class ShopCountView extends Activity implements OnClickListener
 
 			RadioButton rbTmp = new RadioButton(this);
 			rbTmp.setLayoutParams(lpRadioButton);
-            if(LocalData.getDebugFlag1() == 0)
+            if(LocalData.getShopCountMode() == 0)
             {
                 // A button starts checked only when the stored count equals its value; a stored
                 // value outside the range leaves none checked.
@@ -133,7 +133,7 @@ public class ShopCountView extends Activity implements OnClickListener
 			if (rbShop.equals(_rbShops[i - _min]))
 			{
 				_rbShops[i - _min].setChecked(true);
-                if(LocalData.getDebugFlag1() == 0)
+                if(LocalData.getShopCountMode() == 0)
                 {
                     LocalData.setBranchSearchCount(i);
                 }

@@ -441,7 +441,7 @@ class Utility {
 		boolean result = false;
 		String responseBody;
 		responseBody = WebService.getBranchList(lat, lng,
-						LocalData.getTargetStoreList2(),
+						LocalData.getEnabledStoreList(),
 						LocalData.getBranchSearchCount());
 		do {
 			if (responseBody == "") { break; }

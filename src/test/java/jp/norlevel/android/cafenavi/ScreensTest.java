@@ -166,7 +166,7 @@ public class ScreensTest {
 		assertTrue(LocalData.isTargetStore(14));
 		l.findViewById(R.id.ll_back_button).performClick();
 		TestService.waitFor(() -> !LocalData.isTargetStore(14));
-		assertEquals("27,8,3,25,22,28,6,9,11,10,21,26,1,16,2,7,20,4,5,23,24,12", LocalData.getTargetStoreList2());
+		assertEquals("27,8,3,25,22,28,6,9,11,10,21,26,1,16,2,7,20,4,5,23,24,12", LocalData.getEnabledStoreList());
 
 		l.findViewById(R.id.btn_all_on).performClick();
 		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

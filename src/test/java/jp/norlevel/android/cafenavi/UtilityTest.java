@@ -37,16 +37,16 @@ public class UtilityTest {
 	@Test
 	public void targetStoresAreTheCheckedStoresOfEnabledCategories() {
 		assertEquals("27,8,3,25,22,28,6,9,11,10,21,26,1,16,2,7,20,4,5,23,24,12,19,15,18,13,17,14",
-				LocalData.getTargetStoreList2());
+				LocalData.getEnabledStoreList());
 		LocalData.setEnableCategory(Const.SHOP_CATEGORY_CAFE, false);
 		LocalData.setIsTargetStore(15, false);
-		assertEquals("19,18,13,17,14", LocalData.getTargetStoreList2());
+		assertEquals("19,18,13,17,14", LocalData.getEnabledStoreList());
 		assertFalse(Utility.isEmptyTargetStore());
 
 		for (int id : Const.SHOP_ID_LIST[Const.SHOP_CATEGORY_FIRSTFOOD]) {
 			LocalData.setIsTargetStore(id, false);
 		}
-		assertEquals("", LocalData.getTargetStoreList2());
+		assertEquals("", LocalData.getEnabledStoreList());
 		assertTrue(Utility.isEmptyTargetStore());
 		// checked stores of a disabled category do not count
 		LocalData.setIsTargetStore(14, true);
