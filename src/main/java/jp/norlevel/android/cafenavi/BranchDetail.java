@@ -161,7 +161,7 @@ public class BranchDetail extends Activity {
 							ActivityInfo activity = app.activityInfo;
 							// Naming the exact activity sends the intent straight to it, without
 							// the system chooser.
-							ComponentName name = new ComponentName(activity.applicationInfo.packageName, app.activityInfo.name);
+							ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
 							intent.setComponent(name);
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
 							// NEW_TASK plus RESET_TASK_IF_NEEDED launch the target in its own task
@@ -272,8 +272,6 @@ public class BranchDetail extends Activity {
 		int osCount = osText.length;
 		
 		// レイアウト
-		LinearLayout.LayoutParams lpFF0 = new LinearLayout.LayoutParams(MP, MP);
-		lpFF0.setMargins(0, 0, 0, 0);
 		LinearLayout.LayoutParams lpFF1 = new LinearLayout.LayoutParams(MP, MP);
 		// Margins are in pixels: a 1 px gap separates rows within a group, and a 20 px gap starts
 		// a new group.

@@ -300,7 +300,7 @@ public class CafeNavi extends MapActivity
 		int cntIcons = resIconArray.length;
 		int[] intIconArray = new int[cntIcons];
 		for (int i=0; i<cntIcons; ++i) {
-			intIconArray[i] = getResources().getIdentifier(resIconArray[i], "drawable", getPackageName().toString());
+			intIconArray[i] = getResources().getIdentifier(resIconArray[i], "drawable", getPackageName());
 		}
 		
 		// Pins are drawn in the order of the sorted list, and later pins are drawn over earlier

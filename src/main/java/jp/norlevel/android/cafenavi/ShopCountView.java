@@ -45,7 +45,7 @@ public class ShopCountView extends Activity implements OnClickListener
 			}
 		});
         
-        // Flag 0 edits the branch search count over 5..10; any other value edits the branch
+        // Mode 0 edits the branch search count over 5..10; any other value edits the branch
         // display count over 3..6. The same check in onCreate and onClick must stay in step.
         if(LocalData.getShopCountMode() == 0)
         {

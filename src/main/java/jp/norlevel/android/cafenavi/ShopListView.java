@@ -95,7 +95,7 @@ public class ShopListView extends Activity implements OnClickListener
 		lpFW1.setMargins(7, 0, 7, 1);
 		ViewGroup.LayoutParams lpCheckbox = new ViewGroup.LayoutParams(Utility.DipToPixel(this, 40), Utility.DipToPixel(this, 45));
 
-		// Rows are added in SHOP_ID_LIST order, so child i of _llBase matches store ID i;
+		// Rows are added in SHOP_ID_LIST order, so child i of _llBase matches SHOP_ID_LIST entry i;
 		// setTargetStores depends on this.
 		for(int i = 0; i < Const.SHOP_ID_LIST[_categoryId].length; i++)
 		{

@@ -396,7 +396,7 @@ class Utility {
 		tvMessageBottom.setText(TipsMessageBottom[id]);
 		// getIdentifier returns 0 when no drawable has that name.
 		int resId = context.getResources().
-				getIdentifier(TipsImage[id], "drawable", context.getPackageName().toString());
+				getIdentifier(TipsImage[id], "drawable", context.getPackageName());
 		ivTips.setImageResource(resId);
 		
 		// チェックボックスの情報設定
